@@ -136,6 +136,7 @@ public class AegisKeyboardView implements View.OnClickListener {
                 // When closeKeyboard has removed the watcher, this runs before a new one is
                 // attached, so the default text is not forwarded as an edit.
                 edittext.setText(defaultText);
+                edittext.setHint(hintText);
                 
                 if(1 == password){
                 	edittext.setTransformationMethod(new PasswordTransformationMethod());

@@ -283,6 +283,7 @@ public class AegisMediaManager {
 		public Button btnBack = null;
 		public int position = 0;
 		public String url;
+		public RelativeLayout.LayoutParams frame = null;
 	}
 
 	public long createVideoPlayer(String url, int x, int y, int w, int h) {
@@ -485,7 +486,27 @@ public class AegisMediaManager {
 		}
 	}
 
+	/**
+	 * 1 turns the player full screen and keeps its frame; 0 puts it back in that frame.
+	 */
 	public void toggleVideoPlayer(long handle, int fullscreen) {
+		CustomVideoView customVideoView = mVideoViewMap.get(handle);
+		if (customVideoView == null || customVideoView.videoView == null) {
+			return;
+		}
+		if (fullscreen == 1 && !customVideoView.fullscreen) {
+			customVideoView.frame = (RelativeLayout.LayoutParams) customVideoView.videoView
+					.getLayoutParams();
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
+			customVideoView.videoView.setLayoutParams(params);
+			customVideoView.fullscreen = true;
+		} else if (fullscreen == 0 && customVideoView.fullscreen
+				&& customVideoView.frame != null) {
+			customVideoView.videoView.setLayoutParams(customVideoView.frame);
+			customVideoView.fullscreen = false;
+		}
 	}
 
 	public long openKeyboard(String hintText, String defaultText,
@@ -510,7 +531,7 @@ public class AegisMediaManager {
 	}
 
 	public void closeVoiceRecordPopup() {
-		mAudioRecorderView.openVoiceRecordPopup();
+		mAudioRecorderView.closeVoiceRecordPopup();
 	}
 
 	public long createMusicPlayer(String url, String httpHeader) {

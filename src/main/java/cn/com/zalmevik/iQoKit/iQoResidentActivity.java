@@ -2037,7 +2037,7 @@ public class iQoResidentActivity extends Activity {
 	    runOnUiThread ( new Runnable ( ) {
 	            public void run ( )
 	            {
-	                mMediaManager.openVoiceRecordPopup();
+	                mMediaManager.closeVoiceRecordPopup();
 	            }
 	        } );
 	}
