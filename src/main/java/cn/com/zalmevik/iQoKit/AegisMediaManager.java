@@ -1058,6 +1058,7 @@ public class AegisMediaManager {
 	void DestroySensor(long handle) {
 		AegisSensor sensor = mSensorMap.get(handle);
 		if (sensor != null) {
+			sensor.Stop();
 			mSensorMap.remove(handle);
 		}
 	}

@@ -2634,7 +2634,7 @@ public class iQoResidentActivity extends Activity {
     					nWidth >>=1;
     				
     				nHeight = nWidth * nOriHeight / nOriWidth;
-    				options.inSampleSize = nOriHeight/nWidth;
+    				options.inSampleSize = nOriWidth/nWidth;
             	}
             	else
             	{
@@ -2680,19 +2680,12 @@ public class iQoResidentActivity extends Activity {
             {
             	int w = bitmap.getWidth();
             	int h = bitmap.getHeight();
-            	if (w > h)
-            	{
-            		do {
-            			w = getPrevPOT(w);
-            			h = getPrevPOT(h);
-            		} while (w > 1024);
-            	}
-            	else
-            	{
-            		do {
-            			w = getPrevPOT(w);
-            			h = getPrevPOT(h);
-            		} while (h > 1024);
+            	w = getPrevPOT(w);
+            	h = getPrevPOT(h);
+            	//halve both until the longer side is at most 1024
+            	while ((w > h ? w : h) > 1024) {
+            		w >>= 1;
+            		h >>= 1;
             	}
             	nWidth = w;
             	nHeight = h;
