@@ -1,9 +1,11 @@
-// Stand-in for the QQ Connect SDK: the entry point, acting as if the QQ app is not on the phone.
+// Stand-in for the QQ Connect SDK: the entry point. The QQ app counts as present when its package,
+// com.tencent.mobileqq, is installed on the phone; sign-in never succeeds by itself.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.io.File;
@@ -49,7 +51,12 @@ public class Tencent {
 	}
 
 	public boolean isSupportSSOLogin(Activity activity) {
-		return false;
+		try {
+			activity.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

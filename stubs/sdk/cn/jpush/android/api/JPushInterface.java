@@ -1,11 +1,10 @@
 // Stand-in for the JPush SDK: broadcast names, extra keys, notification clearing and this install's registration id.
+// The id is issued by the push server, which is not here: it is "" (not registered) until setRegistrationID sets it.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import java.util.UUID;
 
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -29,14 +28,16 @@ public class JPushInterface {
 		manager.cancel(notificationId);
 	}
 
-	// Made once for this install, then kept.
-	public static synchronized String getRegistrationID(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String id = prefs.getString(KEY_REGISTRATION_ID, null);
-		if (id == null) {
-			id = UUID.randomUUID().toString().replace("-", "");
-			prefs.edit().putString(KEY_REGISTRATION_ID, id).commit();
-		}
-		return id;
+	public static String getRegistrationID(Context context) {
+		return prefs(context).getString(KEY_REGISTRATION_ID, "");
+	}
+
+	// What the push server's registration would store.
+	public static void setRegistrationID(Context context, String id) {
+		prefs(context).edit().putString(KEY_REGISTRATION_ID, id).commit();
+	}
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import cn.com.zalmevik.iQoKit.sso.QQConnectSocialSecret;
 import cn.com.zalmevik.iQoKit.sso.WeChatSocialSecret;
 
 import org.junit.After;
@@ -111,6 +112,10 @@ public class CommandTest extends EngineTestBase {
 		WeChatSocialSecret wechat = new WeChatSocialSecret();
 		wechat.AppId = "wx123";
 		iQoResidentActivity.setSocialApiKey(wechat);
+		QQConnectSocialSecret qq = new QQConnectSocialSecret();
+		qq.type = 1;
+		qq.AppId = "qa";
+		iQoResidentActivity.setSocialApiKey(qq);
 		start();
 		assertFalse(activity.QueryFeature("/Root/Features/Email"));
 		ResolveInfo mail = new ResolveInfo();
@@ -129,8 +134,12 @@ public class CommandTest extends EngineTestBase {
 		shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
 		assertFalse(activity.QueryFeature("/Root/Features/Phone"));
 
-		assertTrue(activity.QueryFeature("IsWeChatAppInstalled"));
+		assertFalse(activity.QueryFeature("IsWeChatAppInstalled"));
 		assertFalse(activity.QueryFeature("IsQQAppInstalled"));
+		install("com.tencent.mm");
+		install("com.tencent.mobileqq");
+		assertTrue(activity.QueryFeature("IsWeChatAppInstalled"));
+		assertTrue(activity.QueryFeature("IsQQAppInstalled"));
 		assertFalse(activity.QueryFeature("/Root/Features/Camera"));
 	}
 

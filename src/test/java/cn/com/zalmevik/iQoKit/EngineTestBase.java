@@ -3,6 +3,7 @@ package cn.com.zalmevik.iQoKit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -46,6 +47,13 @@ public abstract class EngineTestBase {
 			}
 		}
 		iQoResidentActivity.SetWxResult("", "", "");
+	}
+
+	/** Installs an app on the phone by its package name. */
+	protected void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
 	protected iQoActivity start(Intent intent) {

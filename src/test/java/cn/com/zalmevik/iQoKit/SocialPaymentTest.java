@@ -125,17 +125,24 @@ public class SocialPaymentTest extends EngineTestBase {
 		settle();
 	}
 
-	// J22: JPush id reaches the engine once, sent again on reconnect; cleared in foreground; opened starts iQoActivity.
+	// J22: JPush id reaches the engine once, sent again on reconnect once issued; cleared in foreground; opened starts iQoActivity.
 	@Test
 	public void pushReachesEngine() throws Exception {
 		start();
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		Intent connected = new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, true);
+		push(connected);
+		assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		JPushInterface.setRegistrationID(activity, "r1");
 		push(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "r1"));
 		assertEquals(Arrays.<Object>asList("jpush", "production", "r1", Locale.getDefault().getLanguage()), last("nativeRegId"));
-		push(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, true));
+		before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		push(connected);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent regid = sent.get(sent.size() - 1);
+		assertEquals(before + 1, sent.size());
+		Intent regid = sent.get(before);
 		assertEquals(iQoResidentActivity.REGID_RECEIVED_ACTION, regid.getAction());
-		assertEquals(JPushInterface.getRegistrationID(activity), regid.getStringExtra("regid"));
+		assertEquals("r1", regid.getStringExtra("regid"));
 		assertEquals(1, calls("nativeRegId").size());
 
 		NotificationManager nm = activity.getSystemService(NotificationManager.class);
@@ -368,6 +375,7 @@ public class SocialPaymentTest extends EngineTestBase {
 	public void weChatPay() {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
 		start();
+		install("com.tencent.mm");
 		iQoResidentActivity.setSocialApiKey(new WeChatSocialSecret());
 		activity.handleJNICommand("weChatPay", payFields());
 		PayReq req = (PayReq) wx();

@@ -1,15 +1,21 @@
-// Stand-in for the WeChat SDK: the API object, acting as a WeChat app present on the phone that never answers.
+// Stand-in for the WeChat SDK: the API object. The WeChat app counts as present when its package,
+// com.tencent.mm, is installed on the phone; it never answers a request.
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIStandIn implements IWXAPI {
+	private final Context context;
 	private String appId;
 
 	// The last request WeChat accepted, for tests to read.
 	public BaseReq lastRequest;
 
-	WXAPIStandIn(String appId) {
+	WXAPIStandIn(Context context, String appId) {
+		this.context = context;
 		this.appId = appId;
 	}
 
@@ -24,12 +30,17 @@ public class WXAPIStandIn implements IWXAPI {
 
 	@Override
 	public boolean isWXAppInstalled() {
-		return true;
+		try {
+			context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
 	public boolean isWXAppSupportAPI() {
-		return true;
+		return isWXAppInstalled();
 	}
 
 	@Override
