@@ -51,8 +51,8 @@ public class AegisGLView extends GLSurfaceView implements SensorEventListener {
 	public boolean onTouchEvent(final MotionEvent event) {
 		final AegisEvent e = new AegisEvent();
 		e.action = event.getActionMasked();
-		e.x = event.getX();
-		e.y = event.getY();
+		e.x = event.getX(event.getActionIndex());
+		e.y = event.getY(event.getActionIndex());
 		queueEvent(new Runnable() {
 			public void run() {
 				mActivity.nativeOnTouchEvent(e);

@@ -771,6 +771,7 @@ public class AegisMediaManager {
 			String[] typeArray = type.split("\\|");
 			if (typeArray.length > 0) {
 				List<String> localizedTypeList = new ArrayList<String>();
+				final List<String> shownTypeList = new ArrayList<String>();
 				for (int i = 0; i < typeArray.length; i++) {
 					if (typeArray[i].equals("photo")) {
 						localizedTypeList.add(mActivity.getResources()
@@ -796,6 +797,9 @@ public class AegisMediaManager {
 										.getString(
 												R.string.iqokit_photopicker_videoCamera));
 					}
+					if (localizedTypeList.size() > shownTypeList.size()) {
+						shownTypeList.add(typeArray[i]);
+					}
 				}
 				String[] localizedTypeArray = localizedTypeList
 						.toArray(new String[localizedTypeList.size()]);
@@ -809,7 +813,7 @@ public class AegisMediaManager {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int item) {
-								String type = typeArray[item];
+								String type = shownTypeList.get(item);
 								OpenPhotoPicker(type);
 							}
 						});

@@ -240,6 +240,18 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals("", last("nativePhotoPickerDone").get(0));
 	}
 
+	// J12 rule: a name the choice dialog does not know is left out, and a tap picks from the names shown.
+	@Test
+	public void photoPickerChoiceSkipsUnknownNames() {
+		Robolectric.setupContentProvider(Rows.class, "media");
+		start();
+		activity.OpenPhotoPicker("photo|gif|camera");
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "Photo", "Camera" }, choice.getItems());
+		choice.clickOnItem(1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
 	// J13: email goes through a chooser to ';'-split recipients, sms carries address and body, others plain text.
 	@Test
 	public void shareScreenByTarget() {
@@ -479,14 +491,33 @@ public class MediaDeviceTest extends EngineTestBase {
 				"OrientationChange:leftLandscape"), turns);
 	}
 
-	// J37: a touch on the GL view reaches nativeOnTouchEvent with its masked action and position.
+	// J37: a touch on the GL view reaches nativeOnTouchEvent with its action and position.
 	@Test
 	public void touchReachesEngine() {
 		start();
-		int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		activity.getAegisGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 12f, 34f, 0));
+		activity.getAegisGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
 		settle();
 		AegisEvent event = (AegisEvent) last("nativeOnTouchEvent").get(0);
-		assertEquals(MotionEvent.ACTION_POINTER_DOWN + "@12.0,34.0", event.action + "@" + event.x + "," + event.y);
+		assertEquals(MotionEvent.ACTION_DOWN + "@12.0,34.0", event.action + "@" + event.x + "," + event.y);
+	}
+
+	// J37 rule: a second finger's down and up come with the masked action at that finger's position.
+	@Test
+	public void secondFingerAtItsOwnPosition() {
+		start();
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 140; at[0].y = 80; at[1].x = 300; at[1].y = 200;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP })
+			activity.getAegisGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action | second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		settle();
+		List<String> seen = new ArrayList<String>();
+		for (EngineStandIn.Call call : calls("nativeOnTouchEvent")) {
+			AegisEvent event = (AegisEvent) call.args.get(0);
+			seen.add(event.action + "@" + event.x + "," + event.y);
+		}
+		assertEquals(Arrays.asList(MotionEvent.ACTION_POINTER_DOWN + "@300.0,200.0", MotionEvent.ACTION_POINTER_UP + "@300.0,200.0"), seen);
 	}
 }
