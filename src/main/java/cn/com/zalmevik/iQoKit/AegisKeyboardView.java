@@ -375,8 +375,7 @@ public class AegisKeyboardView implements View.OnClickListener {
 		protected Bitmap doInBackground(String... urls) {
 		    String urldisplay = urls[0];
 		    Bitmap mIcon11 = null;
-		    try {
-		        InputStream in = new URL(urldisplay).openStream();
+		    try (InputStream in = new URL(urldisplay).openStream()) {
 		        mIcon11 = BitmapFactory.decodeStream(in);
 		    } catch (Exception e) {
 		        AegisLog.d("Error", e.getMessage());

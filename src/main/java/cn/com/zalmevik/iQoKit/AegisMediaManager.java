@@ -562,10 +562,11 @@ public class AegisMediaManager {
 				mMusicPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				// An unprepared player cannot start: its status tells the failure.
+				mMusicPlayer.onError(mMusicPlayer, AegisMusicPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return handle;
 			}
 
-			// This runs even after a failed prepare, because the exception is only printed.
 			if (!mMusicPlayer.isPlaying()) {
 				mMusicPlayer.start();
 			}
@@ -576,7 +577,10 @@ public class AegisMediaManager {
 	public void destroyMusicPlayer(long handle) {
 		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
 		if (mMusicPlayer != null) {
-			mMusicPlayer.stop();
+			// A player in error, such as one whose source failed, cannot be stopped.
+			if (mMusicPlayer.getStatus() != AegisMusicPlayer.PLAYER_STOPPED_ERROR)
+				mMusicPlayer.stop();
+			mMusicPlayer.release();
 			mMusicPlayerMap.remove(handle);
 		}
 	}
@@ -1113,10 +1117,13 @@ public class AegisMediaManager {
 			msg.description = desc;
 			if (img.length() > 0) {
 				Bitmap bmp = BitmapFactory.decodeFile(img);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-						THUMB_SIZE, true);
-				bmp.recycle();
-				msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				// An image that does not decode leaves the share without a thumbnail.
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				}
 			}
 			msg.mediaObject = appdata;
 
@@ -1149,10 +1156,13 @@ public class AegisMediaManager {
 			msg.description = desc;
 			if (img.length() > 0) {
 				Bitmap bmp = BitmapFactory.decodeFile(img);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-						THUMB_SIZE, true);
-				bmp.recycle();
-				msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				// An image that does not decode leaves the share without a thumbnail.
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				}
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1178,10 +1188,13 @@ public class AegisMediaManager {
 			msg.description = desc;
 			if (img.length() > 0) {
 				Bitmap bmp = BitmapFactory.decodeFile(img);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-						THUMB_SIZE, true);
-				bmp.recycle();
-				msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				// An image that does not decode leaves the share without a thumbnail.
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = AegisUtility.bmpToByteArray(thumbBmp, true);
+				}
 			}
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1220,6 +1233,9 @@ public class AegisMediaManager {
 			// The thumbnail is forced to THUMB_SIZE by THUMB_SIZE pixels without keeping the
 			// aspect ratio, so a 400x200 image becomes a squashed 90x90 thumbnail.
 			Bitmap bmp = BitmapFactory.decodeFile(dstExternalPath);
+			if (bmp == null) {
+				return false;
+			}
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 					THUMB_SIZE, true);
 			bmp.recycle();

@@ -30,18 +30,16 @@ public class CAudioRecorder {
     } 
 
 	private void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // The loop ends when read returns -1 at end of file.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+                OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // The loop ends when read returns -1 at end of file.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
 	/**
@@ -69,7 +67,7 @@ public class CAudioRecorder {
     private int nMaxDuration;
 	private Timer mTimer;
 	
-    public void StartRecord(int duration){
+    public synchronized void StartRecord(int duration){
 		// Starting while already recording cancels the running take and deletes its file.
 		if (mRecorder != null) {
 			//cancel current record
@@ -99,9 +97,9 @@ public class CAudioRecorder {
         
         // start record time, every1sec update, if reach the limit, stop
         mTimer = new Timer();
-        // The delay is 0, so the first tick fires at once and sets the count to 1. With a limit of
-        // 15, StopRecord runs on the tick about 14 seconds after start. This runs on the Timer
-        // thread, not the caller's thread.
+        // The first tick comes a second after start and sets the count to 1. With a limit of 15,
+        // StopRecord runs on the tick 15 seconds after start. This runs on the Timer thread, not
+        // the caller's thread.
         mTimer.schedule(new TimerTask() {
         	   @Override
         	   public void run() {
@@ -111,13 +109,15 @@ public class CAudioRecorder {
        				StopRecord();
        			}
         	   }
-        	}, 0, 1000);
+        	}, 1000, 1000);
         
         // turn on, begin the actual recording
         try { 
             mRecorder.prepare(); 
         } catch (IOException e) { 
         	AegisLog.e(TAG, "MediaRecorder prepare() failed"); 
+        	CancelRecord();
+        	return;
         } 
 
         mRecorder.start(); 
@@ -125,7 +125,7 @@ public class CAudioRecorder {
         mActivity.getAegisGLView().ForwardOnStartRecord();
 	}
 	
-	public void CancelRecord(){
+	public synchronized void CancelRecord(){
         AegisLog.d(TAG, "CancelRecord");
 		if (mRecorder != null) {
 			// The timer is cancelled first so that no later tick calls StopRecord on a released
@@ -159,7 +159,7 @@ public class CAudioRecorder {
 		}
 	}
 	
-	public void StopRecord(){
+	public synchronized void StopRecord(){
         AegisLog.d(TAG, "StopRecord");
 		if (mRecorder != null) {
 			mTimer.cancel();

@@ -132,6 +132,7 @@ public class JNIHelper {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}

@@ -1273,7 +1273,7 @@ public class iQoResidentActivity extends Activity {
     	filter.addAction(this.REGID_RECEIVED_ACTION);
     	filter.addAction(this.SSO_ACTION);
     	filter.addAction(this.WECHATPAY_ACTION);
-    	this.registerReceiver(mMessageReceiver, filter);
+    	this.registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
     
     public static final String REGID_RECEIVED_ACTION = "cn.com.zalmevik.iQoKit.REGID_RECEIVED_ACTION";
@@ -2481,6 +2481,7 @@ public class iQoResidentActivity extends Activity {
                                 serializer.endTag("", "User");
                             	}
                             }
+                            cur.close();
       							serializer.endTag("", "Users");
                                 serializer.endDocument();                        
 
@@ -2553,9 +2554,9 @@ public class iQoResidentActivity extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        try
+        try (FileInputStream in = new FileInputStream(file))
         {            
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            BitmapFactory.decodeStream(in, null, options);
         }
         catch (Exception e)
         {
@@ -2604,9 +2605,9 @@ public class iQoResidentActivity extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = true;
-        try
+        try (FileInputStream in = new FileInputStream(file))
         {            
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            BitmapFactory.decodeStream(in, null, options);
         }
         catch (Exception e)
         {
@@ -2646,9 +2647,9 @@ public class iQoResidentActivity extends Activity {
             	}	 
             }
 
-            try
+            try (FileInputStream in = new FileInputStream(file))
             {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             catch (Exception e)
             {
@@ -3162,19 +3163,13 @@ public class iQoResidentActivity extends Activity {
     	AegisLog.d ( TAG, "copyFile : src: " + srcFileName );
     	        AegisLog.d ( TAG, "copyFile : dst: " + destFileName );
 
-    	try {
-	    	File src = new File(srcFileName);
-	    	File dst = new File(destFileName);
-	    	InputStream in = new FileInputStream(src);
-	    	OutputStream out = new FileOutputStream(dst);
-
+    	try (InputStream in = new FileInputStream(new File(srcFileName));
+    			OutputStream out = new FileOutputStream(new File(destFileName))) {
 	    	byte[] buf = new byte[1024];
 	    	int len;
 	    	while ((len = in.read(buf)) > 0) {
 	    		out.write(buf, 0, len);
 	    	}
-	    	in.close();
-	    	out.close();
 	    	result = true;
     	}
     	catch (Exception e)

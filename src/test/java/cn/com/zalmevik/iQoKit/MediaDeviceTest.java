@@ -30,6 +30,9 @@ import cn.com.zalmevik.iQoKit.photopicker.PhotoPickerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -175,6 +179,39 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(Arrays.asList("", 0, "fail", "aac"), await("nativeOnStopRecord", 2));
 	}
 
+	/** A phone whose microphone cannot be had: prepare fails, and start before it throws as on a device. */
+	@Implements(MediaRecorder.class)
+	public static class NoMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			NoMicrophone.<RuntimeException>fail(new IOException("no microphone"));
+		}
+
+		/** Throws the checked exception that the real prepare declares and the shadow's does not. */
+		@SuppressWarnings("unchecked")
+		private static <E extends Exception> void fail(Exception e) throws E {
+			throw (E) e;
+		}
+
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("not prepared");
+		}
+	}
+
+	// J11: a take that cannot be prepared is cancelled, and its timer with it.
+	@Test
+	@Config(shadows = NoMicrophone.class)
+	public void recordWithoutMicrophoneCancels() throws Exception {
+		start();
+		activity.StartRecord(1);
+		await("nativeOnCancelRecord", 1);
+		Thread.sleep(1200);
+		settle();
+		assertNull(last("nativeOnRecordTimeChange"));
+		assertNull(last("nativeOnStartRecord"));
+	}
+
 	private String pick(int requestCode, int count, int position) {
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
@@ -188,7 +225,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		return (String) last("nativePhotoPickerDone").get(0);
 	}
 
-	// J12: the picker grid lists MediaStore photos then videos; a tap returns the path or "v,thumb,path".
+	// J12: the picker grid lists MediaStore photos then videos; a tap returns the path or "v,thumb,path"; no type means photos.
 	@Test
 	public void photoPickerReturnsTappedItem() {
 		Robolectric.setupContentProvider(Rows.class, "media")
@@ -199,6 +236,9 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals("v," + activity.getCacheDir() + "/video_7.png,/sdcard/v.mp4", pick(10004, 2, 1));
 		activity.OpenPhotoPicker("photo");
 		assertEquals("/sdcard/a.jpg", pick(10001, 1, 0));
+		PhotoPickerActivity untyped = Robolectric.buildActivity(PhotoPickerActivity.class,
+				new Intent().putExtra("from", "engine")).setup().get();
+		assertEquals(1, ((GridView) untyped.findViewById(R.id.iqokit_gridview)).getCount());
 	}
 
 	// J12: camera returns its output file, the video camera "v,thumb,path", "a|b" asks which, cancels give "".

@@ -54,10 +54,12 @@ public class OverlayTest extends EngineTestBase {
 	@Implements(MediaPlayer.class)
 	public static class HeaderShadow extends ShadowMediaPlayer {
 		static Map<String, String> headers;
+		static HeaderShadow last;
 
 		@Implementation
 		protected void setDataSource(Context context, Uri uri, Map<String, String> h) throws IOException {
 			headers = h;
+			last = this;
 			super.setDataSource(context, uri, h);
 		}
 	}
@@ -82,6 +84,7 @@ public class OverlayTest extends EngineTestBase {
 	@After
 	public void resetShadows() {
 		HeaderShadow.headers = null;
+		HeaderShadow.last = null;
 		WritingRecorder.output = null;
 	}
 
@@ -268,7 +271,7 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(4200, video.getCurrentPosition());
 	}
 
-	// J8: music plays, pauses, seeks, resumes; status, duration and time in seconds, volume; destroy drops it.
+	// J8: music plays, pauses, seeks, resumes; status, duration and time in seconds, volume; destroy releases it; a failed source is an error.
 	@Test
 	public void j8MusicPlayer() {
 		start();
@@ -288,6 +291,14 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(0.5f, activity.getMusicPlayerVolume(h), 0);
 		activity.destroyMusicPlayer(h);
 		assertEquals(1.0f, activity.getMusicPlayerVolume(h), 0);
+		assertEquals(ShadowMediaPlayer.State.END, HeaderShadow.last.getState());
+		Uri gone = Uri.parse("http://localhost/gone.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, gone), new IOException("unreachable"));
+		h = activity.createMusicPlayer(gone.toString(), "");
+		assertEquals(AegisMusicPlayer.PLAYER_STOPPED_ERROR, activity.getMusicPlayerStatus(h));
+		HeaderShadow.last.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		activity.destroyMusicPlayer(h);
+		assertEquals(ShadowMediaPlayer.State.END, HeaderShadow.last.getState());
 	}
 
 	// "k|v|k|v" headers reach the player in pairs; an odd count drops the last name.

@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -311,7 +312,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		return (SendMessageToWX.Req) wx();
 	}
 
-	// J25: ShareToWeChat picks app data, video link or file, web page, image, then text; scene rules; false when empty.
+	// J25: ShareToWeChat picks app data, video link or file, web page, image, then text; scene rules; false when empty or not an image.
 	@Test
 	public void shareToWeChat() throws Exception {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
@@ -335,6 +336,11 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals("D 1", ((WXTextObject) req.message.mediaObject).text + " " + req.scene);
 		assertFalse(activity.ShareToWeChat("weChatContact", "T", "", "", "", "", ""));
 		assertFalse(activity.ShareToWeChat("weChatContact", "T", "D", img + "x", "", "", ""));
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertNull(share("weChatMoments", img + "x", "http://w", "", "").message.thumbData);
+		File text = new File(activity.getFilesDir(), "t.txt");
+		new FileOutputStream(text).close();
+		assertFalse(activity.ShareToWeChat("weChatContact", "T", "D", text.getPath(), "", "", ""));
 	}
 
 	// J26: QQShare of a link, or an app-dir image copied out first, ends in a qqshare notification; copy removed.
@@ -370,9 +376,9 @@ public class SocialPaymentTest extends EngineTestBase {
 		return map("partnerId", "pa", "prepayId", "pr", "orderString", "Sign=WXPay", "random", "nr", "timestamp", "ts", "sign", "sg");
 	}
 
-	// J27: weChatPay with the stored app id sends a PayReq; the pay result broadcast reaches the engine.
+	// J27: weChatPay with the stored app id sends a PayReq; the app's pay result reaches the engine, another app's does not.
 	@Test
-	public void weChatPay() {
+	public void weChatPay() throws Exception {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
 		start();
 		install("com.tencent.mm");
@@ -382,6 +388,9 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals("wx1 pa pr Sign=WXPay nr ts sg", req.appId + " " + req.partnerId + " " + req.prepayId + " "
 				+ req.packageValue + " " + req.nonceStr + " " + req.timeStamp + " " + req.sign);
 		activity.sendBroadcast(new Intent(iQoResidentActivity.WECHATPAY_ACTION).putExtra("result", "0"));
+		install("com.other");
+		activity.createPackageContext("com.other", 0)
+				.sendBroadcast(new Intent(iQoResidentActivity.WECHATPAY_ACTION).putExtra("result", "-2"));
 		settle();
 		assertEquals(Arrays.asList("0"), values("wechat_payment", "result"));
 	}

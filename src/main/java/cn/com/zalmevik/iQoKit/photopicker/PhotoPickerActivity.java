@@ -39,7 +39,7 @@ public class PhotoPickerActivity extends Activity {
 		
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null) {
-			String typestr = bundle.getString("type");
+			String typestr = bundle.getString("type", "photo");
 			if(typestr.equals("photo"))
 				nType = 1;
 			else if(typestr.equals("video"))
