@@ -736,17 +736,20 @@ public class AegisMediaManager {
 		if (type.equals("photo")) {
 			Intent intent = new Intent(mActivity, PhotoPickerActivity.class);
 			intent.putExtra("type", "photo");
-			// Each picker mode uses its own request code from 10001 to 10005, which is how the
-			// results are told apart.
-			mActivity.startActivityForResult(intent, 10001);
+			// Each picker mode uses its own request code, which is how the results are told
+			// apart.
+			mActivity.startActivityForResult(intent,
+					iQoResidentActivity.ACTION_SELECT_PHOTO);
 		} else if (type.equals("video")) {
 			Intent intent = new Intent(mActivity, PhotoPickerActivity.class);
 			intent.putExtra("type", "video");
-			mActivity.startActivityForResult(intent, 10003);
+			mActivity.startActivityForResult(intent,
+					iQoResidentActivity.ACTION_SELECT_VIDEO);
 		} else if (type.equals("photoAndVideo")) {
 			Intent intent = new Intent(mActivity, PhotoPickerActivity.class);
 			intent.putExtra("type", "photoAndVideo");
-			mActivity.startActivityForResult(intent, 10004);
+			mActivity.startActivityForResult(intent,
+					iQoResidentActivity.ACTION_SELECT_PHOTOANDVIDEO);
 		} else if (type.equals("camera")) {
 			Intent takePictureIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -764,10 +767,12 @@ public class AegisMediaManager {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					mActivity.takePhotoPath);
 			AegisLog.i(TAG, mActivity.takePhotoPath.toString());
-			mActivity.startActivityForResult(takePictureIntent, 10002);
+			mActivity.startActivityForResult(takePictureIntent,
+					iQoResidentActivity.ACTION_TAKE_PHOTO);
 		} else if (type.equals("videoCamera")) {
 			Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			mActivity.startActivityForResult(takeVideoIntent, 10005);
+			mActivity.startActivityForResult(takeVideoIntent,
+					iQoResidentActivity.ACTION_RECORD_VIDEO);
 
 		} else {
 			// Any other value is read as a '|' separated list, for example "photo|camera"; a

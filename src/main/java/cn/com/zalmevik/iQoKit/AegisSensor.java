@@ -2,7 +2,6 @@ package cn.com.zalmevik.iQoKit;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -89,7 +88,7 @@ public class AegisSensor implements SensorEventListener {
 
 			// Values not listed here leave orientation as "".
 			switch (nOrientation) {
-			case Configuration.ORIENTATION_PORTRAIT:
+			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 
 				message.orientation = "portrait";
 				break;
@@ -137,7 +136,7 @@ public class AegisSensor implements SensorEventListener {
 			int nOrientation = mActivity.getScreenOrientationV1();
 
 			switch (nOrientation) {
-			case Configuration.ORIENTATION_PORTRAIT:
+			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 
 				message.orientation = "portrait";
 				break;

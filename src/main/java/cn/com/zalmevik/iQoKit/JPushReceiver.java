@@ -23,7 +23,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			AegisLog.d(TAG, "[JPushReceiver] Registration Id : " + regId);
-			sendBroadCast(context, "cn.com.zalmevik.iQoKit.REGID_RECEIVED_ACTION", regId);
+			sendBroadCast(context, iQoResidentActivity.REGID_RECEIVED_ACTION, regId);
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			AegisLog.d(TAG, "[JPushReceiver] Message Received: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
@@ -48,7 +48,7 @@ public class JPushReceiver extends BroadcastReceiver {
             if(connected) {
 				String regId = JPushInterface.getRegistrationID(context);
 				if(!regId.isEmpty()) {
-					sendBroadCast(context, "cn.com.zalmevik.iQoKit.REGID_RECEIVED_ACTION", regId);
+					sendBroadCast(context, iQoResidentActivity.REGID_RECEIVED_ACTION, regId);
 				}
             }
 		} else {
@@ -58,7 +58,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	private void sendBroadCast(Context context, String action, String regId) {
 		// Broadcasts the registration id to the rest of the app
-		Intent msgIntent = new Intent("cn.com.zalmevik.iQoKit.REGID_RECEIVED_ACTION");
+		Intent msgIntent = new Intent(action);
 		msgIntent.putExtra("notificationProvider", "jpush");
 		String strPushRegType = context.getString(R.string.ICMTokenType);
 		if(strPushRegType != null) {

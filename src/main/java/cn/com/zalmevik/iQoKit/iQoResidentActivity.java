@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -57,6 +58,7 @@ import cn.com.zalmevik.iQoKit.sso.QQConnectWebAppSocialSecret;
 import cn.com.zalmevik.iQoKit.sso.RenrenSocialSecret;
 import cn.com.zalmevik.iQoKit.sso.SSOHelper;
 import cn.com.zalmevik.iQoKit.sso.SinaWeiboSocialSecret;
+import cn.com.zalmevik.iQoKit.sso.SocialConstants;
 import cn.com.zalmevik.iQoKit.sso.SocialSecretBase;
 import cn.com.zalmevik.iQoKit.sso.TencentWeiboSocialSecret;
 import cn.com.zalmevik.iQoKit.sso.WeChatSocialSecret;
@@ -240,7 +242,7 @@ public class iQoResidentActivity extends Activity {
         envParams.pid = android.os.Process.myPid();
         
         //iQo UUID
-        SharedPreferences settings = this.getSharedPreferences("iQoPreferences",0);
+        SharedPreferences settings = this.getSharedPreferences("iQoPreferences",Context.MODE_PRIVATE);
         if (!settings.contains(UUID_USER_DEFAULTS_KEY)){
         	String uuid=UUID.randomUUID().toString();        	
         	SharedPreferences.Editor editor = settings.edit();
@@ -352,7 +354,7 @@ public class iQoResidentActivity extends Activity {
         // Activity
         relativeLayout = new RelativeLayout(this);
         relativeLayout.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        relativeLayout.setBackgroundColor(0xff000000);
+        relativeLayout.setBackgroundColor(Color.BLACK);
         setContentView ( relativeLayout );
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -364,9 +366,9 @@ public class iQoResidentActivity extends Activity {
         
         if(getActionBar() != null)
         {
-        	if (getScreenOrientation() == 2)
+        	if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
         		getActionBar().hide();
-        	else if (getScreenOrientation() == 1)
+        	else if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT)
         		getActionBar().hide();
         }
         
@@ -415,35 +417,35 @@ public class iQoResidentActivity extends Activity {
 
     public static void setSocialApiKey(SocialSecretBase socialSecret)
     {
-    	if (socialSecret.type == 4)
+    	if (socialSecret.type == SocialConstants.SinaWeibo)
     	{
     		mSinaWeiboSocialSecret = (SinaWeiboSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 3)
+    	else if (socialSecret.type == SocialConstants.TencentWeibo)
     	{
     		mTencentWeiboSocialSecret = (TencentWeiboSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 1)
+    	else if (socialSecret.type == SocialConstants.QQConnect)
     	{
     		mQQConnectSocialSecret = (QQConnectSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 2)
+    	else if (socialSecret.type == SocialConstants.QQConnectWebApp)
     	{
     		mQQConnectWebAppSocialSecret = (QQConnectWebAppSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 0)
+    	else if (socialSecret.type == SocialConstants.WeChat)
     	{
     		mWeChatSocialSecret = (WeChatSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 5)
+    	else if (socialSecret.type == SocialConstants.Renren)
     	{
     		mRenrenSocialSecret = (RenrenSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 6)
+    	else if (socialSecret.type == SocialConstants.Douban)
     	{
     		mDoubanSocialSecret = (DoubanSocialSecret) socialSecret;
     	}
-    	else if (socialSecret.type == 7)
+    	else if (socialSecret.type == SocialConstants.Paypal)
     	{
     		mPaypalSecret = (PaypalSecret) socialSecret;
     	}
@@ -1076,7 +1078,7 @@ public class iQoResidentActivity extends Activity {
     public boolean onKeyDown ( int iKeyCode, final KeyEvent event )
     {
     	boolean result = true;
-    	if ( ( iKeyCode == 4 )/*KEYCODE_BACK*/ && (event.getRepeatCount ( ) == 0) )
+    	if ( ( iKeyCode == KeyEvent.KEYCODE_BACK ) && (event.getRepeatCount ( ) == 0) )
     	{
     		if (mMediaManager.isKeyboardShowing())
     			mMediaManager.closeKeyboard();
@@ -1726,7 +1728,7 @@ public class iQoResidentActivity extends Activity {
       {
         public void run()
         {
-          Toast.makeText(iQoResidentActivity.this, text, 0).show();
+          Toast.makeText(iQoResidentActivity.this, text, Toast.LENGTH_SHORT).show();
         }
       });
     }
@@ -2589,11 +2591,11 @@ public class iQoResidentActivity extends Activity {
         	ExifInterface exif = new ExifInterface(filepath);
             nOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         	
-        	if (nOrientation == 6)
+        	if (nOrientation == ExifInterface.ORIENTATION_ROTATE_90)
         		matrix.postRotate(90);
-        	else if (nOrientation == 3)
+        	else if (nOrientation == ExifInterface.ORIENTATION_ROTATE_180)
         		matrix.postRotate(180);
-        	else if (nOrientation == 8)
+        	else if (nOrientation == ExifInterface.ORIENTATION_ROTATE_270)
         		matrix.postRotate(270);
         	
         } catch (Exception e) {

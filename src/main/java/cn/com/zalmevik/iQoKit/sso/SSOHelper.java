@@ -26,7 +26,7 @@ public class SSOHelper {
         AegisLog.d(TAG, "sendSSOBroadcast::"+serviceType+","+action+","+errorDesc);
         // Receivers filter on this action string; the extras use the same keys as the notification
         // map.
-        Intent msgIntent = new Intent("cn.com.zalmevik.iQoKit.SSO");
+        Intent msgIntent = new Intent(iQoResidentActivity.SSO_ACTION);
         msgIntent.putExtra("serviceType", serviceType);
         msgIntent.putExtra("action", action);
         msgIntent.putExtra("errorDesc", errorDesc);
