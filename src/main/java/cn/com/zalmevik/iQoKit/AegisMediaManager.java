@@ -137,7 +137,6 @@ public class AegisMediaManager {
 	public long createBrowser(String url, int x, int y, int w, int h,
 			int servicetype) {
 		RelativeLayout.LayoutParams params = null;
-		long handle = 0;
 		boolean fullscreen = false;
 
 		// A zero width or height means full screen: the position is ignored and a Back button is
@@ -170,10 +169,8 @@ public class AegisMediaManager {
 		customWebView.webView.setWebChromeClient(new GeoWebChromeClient());
 		customWebView.webView.loadUrl(url);
 
-		// The handle is taken before the Back listener is built so the listener can capture it as
-		// handle2.
-		handle = getNewHandleId();
-		final long handle2 = handle;
+		// The handle is taken before the Back listener is built so the listener can capture it.
+		final long handle = getNewHandleId();
 		mActivity.getRelativeLayout().addView(customWebView.webView, params);
 		if (fullscreen) {
 			customWebView.btnBack = new Button(mActivity);
@@ -215,17 +212,17 @@ public class AegisMediaManager {
 						AegisBrowserEvent event = new AegisBrowserEvent();
 						event.type = 2;
 						event.eventName = "BackEvent";
-						event.handle = handle2;
+						event.handle = handle;
 						mActivity.PostEvent(event);
 					}
 					// The browser is destroyed after the message is forwarded, so the lookup above
 					// still finds its entry.
-					destroyBrowser(handle2);
+					destroyBrowser(handle);
 				}
 			});
 		}
-		mWebViewMap.put(handle2, customWebView);
-		return handle2;
+		mWebViewMap.put(handle, customWebView);
+		return handle;
 	}
 
 	public void destroyBrowser(long handle) {
@@ -288,7 +285,6 @@ public class AegisMediaManager {
 
 	public long createVideoPlayer(String url, int x, int y, int w, int h) {
 		RelativeLayout.LayoutParams params = null;
-		long handle = 0;
 		boolean fullscreen = false;
 		// As with browsers, a zero width or height means full screen with a Back button; both
 		// cases are centered in the parent.
@@ -304,8 +300,7 @@ public class AegisMediaManager {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 
-		handle = getNewHandleId();
-		final long handle2 = handle;
+		final long handle = getNewHandleId();
 
 		CustomVideoView customVideoView = new CustomVideoView();
 		customVideoView.videoView = new AegisVideoView(mActivity);
@@ -362,7 +357,7 @@ public class AegisMediaManager {
 						mActivity.PostEvent(event);
 					}
 
-				}, handle2);
+				}, handle);
 
 		mActivity.getRelativeLayout()
 				.addView(customVideoView.videoView, params);
@@ -380,13 +375,13 @@ public class AegisMediaManager {
 					paramsBtn);
 			customVideoView.btnBack.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					destroyVideoPlayer(handle2);
+					destroyVideoPlayer(handle);
 				}
 			});
 		}
 
-		mVideoViewMap.put(handle2, customVideoView);
-		return handle2;
+		mVideoViewMap.put(handle, customVideoView);
+		return handle;
 	}
 
 	public void destroyVideoPlayer(long handle) {
@@ -881,8 +876,7 @@ public class AegisMediaManager {
 				+ strImgPressDownMouseClick);
 		AegisLog.d(TAG, "strImgDisable : " + strImgDisable);
 
-		long handle = getNewHandleId();
-		final long handle2 = handle;
+		final long handle = getNewHandleId();
 
 		final CustomExternalImageView customExternalImageView = new CustomExternalImageView();
 		customExternalImageView.imageButton = new ImageButton(mActivity);
@@ -979,8 +973,8 @@ public class AegisMediaManager {
 		mActivity.getRelativeLayout().addView(customExternalImageView.imageButton,
 				paramsBtn);
 
-		mExternalImageMap.put(handle2, customExternalImageView);
-		return handle2;
+		mExternalImageMap.put(handle, customExternalImageView);
+		return handle;
 	}
 
 	public void DestroyExternalImage(long handle) {
@@ -1300,7 +1294,7 @@ public class AegisMediaManager {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			long handle2 = 0;
+			long handle = 0;
 			int servicetype = -1;
 			// The browser is found by comparing WebView identity; when no entry matches,
 			// servicetype stays -1 and no branch fires.
@@ -1312,7 +1306,7 @@ public class AegisMediaManager {
 				if (val.webView == view) {
 					AegisLog.d(TAG, "servicetype : " + val.servicetype);
 					servicetype = val.servicetype;
-					handle2 = entry.getKey();
+					handle = entry.getKey();
 					break;
 				}
 			}
@@ -1330,7 +1324,7 @@ public class AegisMediaManager {
 					mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
 					// The full redirect URL is forwarded as the result before the browser is
 					// destroyed, and returning true stops the WebView from loading that URL.
-					destroyBrowser(handle2);
+					destroyBrowser(handle);
 
 					return true;
 
@@ -1344,7 +1338,7 @@ public class AegisMediaManager {
 					message.servicetype = servicetype;
 
 					mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
-					destroyBrowser(handle2);
+					destroyBrowser(handle);
 
 					return true;
 
@@ -1359,7 +1353,7 @@ public class AegisMediaManager {
 					message.servicetype = servicetype;
 
 					mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
-					destroyBrowser(handle2);
+					destroyBrowser(handle);
 
 					return true;
 
@@ -1374,7 +1368,7 @@ public class AegisMediaManager {
 					message.servicetype = servicetype;
 
 					mActivity.getAegisGLView().ForwardAuthorizeMessage(message);
-					destroyBrowser(handle2);
+					destroyBrowser(handle);
 
 					return true;
 

@@ -38,7 +38,6 @@ public class JNIHelper {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
-                    payResult.getResult();
 
                     String resultStatus = payResult.getResultStatus();
                     String status = "error";
@@ -335,8 +334,6 @@ public class JNIHelper {
 
 	private boolean Paypal(Map<String, String> commandParams)
 	{
-		boolean ret;
-
 		if(mActivity == null) {
 			return false;
 		}
@@ -516,7 +513,7 @@ public class JNIHelper {
 			amount = PayPalItem.getItemTotal(items);
 		} else {
 			if(!subtotalAmount.isEmpty()) {
-				amount = new BigDecimal(subtotalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);;
+				amount = new BigDecimal(subtotalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 		}
 
@@ -541,10 +538,7 @@ public class JNIHelper {
 			payment.providedShippingAddress(shippingAddress);
 		}
 		payment.enablePayPalShippingAddressesRetrieval(true);
-		boolean success = mActivity.doPaypalPayment(payment);
-		ret = success;
-
-		return ret;
+		return mActivity.doPaypalPayment(payment);
 	}
 
 	private void dump(String command, Map<String, String> commandParams) {
@@ -556,8 +550,8 @@ public class JNIHelper {
 			Iterator<Map.Entry<String, String>> iter = commandParams.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, String> entry = iter.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				AegisLog.d(TAG, "---> key-value : " + key + "==>" + value);
 			}
 

@@ -208,7 +208,7 @@ public class iQoResidentActivity extends Activity {
         
         bAlreadyRegister = false;
         
-        this.isForeground=true;
+        isForeground=true;
         
         //started to register message receiver
         registerMessageReceiver();
@@ -251,13 +251,11 @@ public class iQoResidentActivity extends Activity {
         	envParams.iqoUUID=uuid;
         }
         else{
-        	String uuid=settings.getString(UUID_USER_DEFAULTS_KEY,"foobar");
-        	envParams.iqoUUID=uuid;
+        	envParams.iqoUUID=settings.getString(UUID_USER_DEFAULTS_KEY,"foobar");
         }
         
         //Session ID
-        UUID sessionId=UUID.randomUUID();
-        envParams.sessionId=sessionId.toString();
+        envParams.sessionId=UUID.randomUUID().toString();
         
         nativeSetAssetManager ( getAssets ( ) );
         nativePrintPLog("iQoResidentActivity before unzip");
@@ -900,7 +898,7 @@ public class iQoResidentActivity extends Activity {
     @Override
     protected void onPause ( )
     {
-    	this.isForeground=false;
+    	isForeground=false;
     	
     	//hide GLView before pausing
     	mGLView.setVisibility(View.GONE);
@@ -927,7 +925,7 @@ public class iQoResidentActivity extends Activity {
     @Override
     protected void onResume ( )
     {
-    	this.isForeground=true;
+    	isForeground=true;
         super.onResume ( );
         
         AegisLog.d(TAG, "onResume: " + wxResult);
@@ -1047,7 +1045,7 @@ public class iQoResidentActivity extends Activity {
     public void onDestroy ( )
     {
     	AegisLog.d(TAG,"--->ONDESTROY");
-    	this.isForeground=false;
+    	isForeground=false;
     	
     	unregisterReceiver(mMessageReceiver);
     	unregisterReceiver(mConnectivityReceiver);
@@ -1194,12 +1192,6 @@ public class iQoResidentActivity extends Activity {
     				String regIdType = intent.getStringExtra("regtype");
     				String regId = intent.getStringExtra("regid");
     				String language = intent.getStringExtra("language");
-    				StringBuilder showMsg = new StringBuilder();
-    				showMsg.append("notificationProvider : " + notificationProvider + "\n");
-    				showMsg.append("regtype : " + regIdType + "\n");
-    				showMsg.append("regid : " + regId + "\n");
-    				showMsg.append("language : " + language + "\n");
-
     				nativeRegId(notificationProvider,regIdType,regId,language);						
 
     			}
@@ -1272,9 +1264,9 @@ public class iQoResidentActivity extends Activity {
     	mMessageReceiver = new MessageReceiver();
     	IntentFilter filter = new IntentFilter();
     	filter.setPriority(1000);
-    	filter.addAction(this.REGID_RECEIVED_ACTION);
-    	filter.addAction(this.SSO_ACTION);
-    	filter.addAction(this.WECHATPAY_ACTION);
+    	filter.addAction(REGID_RECEIVED_ACTION);
+    	filter.addAction(SSO_ACTION);
+    	filter.addAction(WECHATPAY_ACTION);
     	this.registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
     
@@ -1523,7 +1515,7 @@ public class iQoResidentActivity extends Activity {
 				mTencent.setOpenId(openId);
 								
         	    long nExpiredDateInSeconds = System.currentTimeMillis() / 1000; 			
-        		nExpiredDateInSeconds += (long)Integer.valueOf(expires).intValue();    		
+        		nExpiredDateInSeconds += Integer.valueOf(expires);    		
 	    		
 	    		Intent msgIntent = new Intent(SSO_ACTION);
 	    		msgIntent.putExtra(KEY_SERVICETYPE, "qq");
@@ -1836,8 +1828,7 @@ public class iQoResidentActivity extends Activity {
     	
     	actionRunnable.startOnUiAndWait();
     	
-        Long LResult = result; 
-        return LResult;
+        return result;
     }
     
     
@@ -1892,29 +1883,25 @@ public class iQoResidentActivity extends Activity {
         
 		actionRunnable.startOnUiAndWait();
 		
-        Long LResult = result; 
-        return LResult;
+        return result;
     }
     
     public void destroyVideoPlayer(final long handle)
     {
-    	final long fhandle = handle;
     	runOnUiThread ( new Runnable ( ) {
 			public void run ( )
 			{
-				mMediaManager.destroyVideoPlayer(fhandle);
+				mMediaManager.destroyVideoPlayer(handle);
 			}
 		} );
     }
     
     public void setVideoPlayerVisibility(final long handle, final int visibility)
     {
-    	final long fhandle = handle;
-    	final int fvisibility = visibility;
     	runOnUiThread(new Runnable() {
 			public void run()
 			{
-				mMediaManager.setVideoPlayerVisibility(fhandle, fvisibility);
+				mMediaManager.setVideoPlayerVisibility(handle, visibility);
 			}
 		});
     }
@@ -2003,8 +1990,7 @@ public class iQoResidentActivity extends Activity {
     	
     	actionRunnable.startOnUiAndWait();
     	
-        Long LResult = result; 
-        return LResult;
+        return result;
     }
     
     public void closeKeyboard()
@@ -2030,8 +2016,7 @@ public class iQoResidentActivity extends Activity {
 		
 		actionRunnable.startOnUiAndWait();
 		
-		Long LResult = result; 
-		return LResult;
+		return result;
 	}
 	
 	public void closeVoiceRecordPopup()
@@ -2046,8 +2031,7 @@ public class iQoResidentActivity extends Activity {
     
     public Long createMusicPlayer(String url, String httpHeader)
     {
-        long ret = mMediaManager.createMusicPlayer(url, httpHeader);  
-        return ret;
+        return mMediaManager.createMusicPlayer(url, httpHeader);
     }
     
     public void destroyMusicPlayer(long handle)
@@ -2499,7 +2483,7 @@ public class iQoResidentActivity extends Activity {
 			public void run ( )
 			{
 				PopulateContactListTask populateTask = new PopulateContactListTask();
-				((AsyncTask<Long, Void, String>) populateTask).execute(handle);
+				populateTask.execute(handle);
 			}
 		} );
     }
@@ -2579,7 +2563,7 @@ public class iQoResidentActivity extends Activity {
     {
         Bitmap bitmap = null;
         int nOrientation = ExifInterface.ORIENTATION_NORMAL;
-        boolean bResizeToPOT = resizeToPOT > 0 ? true : false;
+        boolean bResizeToPOT = resizeToPOT > 0;
 
         if (filepath.length () == 0)
             return null;
@@ -2763,7 +2747,7 @@ public class iQoResidentActivity extends Activity {
         Paint paint = new Paint();  
         paint.setTextSize(size);           
         int width = (int)paint.measureText(text);
-        int height = (int)Math.round(paint.descent() - paint.ascent()); 
+        int height = Math.round(paint.descent() - paint.ascent()); 
 
     	//Create a texture that is of size of the image drawn
     	Bitmap bitmap;
@@ -2866,7 +2850,7 @@ public class iQoResidentActivity extends Activity {
 			public void run ( )
 			{
 				PopulatePhotoAlbumTask populateTask = new PopulatePhotoAlbumTask();
-				((AsyncTask<Long, Void, String>) populateTask).execute(handle);
+				populateTask.execute(handle);
 			}
 		} );
     }
@@ -3206,9 +3190,7 @@ public class iQoResidentActivity extends Activity {
     
     public static String GetUUIDStr( )
     {
-    	UUID uuid=UUID.randomUUID();
-        
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
     
     public boolean ShareToQQ(final Bundle params, final String strNeedRemoveTempFilePath)
