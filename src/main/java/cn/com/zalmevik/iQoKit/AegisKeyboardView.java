@@ -364,29 +364,29 @@ public class AegisKeyboardView implements View.OnClickListener {
 	 * even when the result is null.
 	 */
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-		ImageButton bmImage;
+		ImageButton imageButton;
 
-		public DownloadImageTask(ImageButton bmImage) {
-		    this.bmImage = bmImage;
+		public DownloadImageTask(ImageButton imageButton) {
+		    this.imageButton = imageButton;
 		    // Clears the previous image so a stale bitmap is not shown while loading.
-		    this.bmImage.setImageBitmap(null);
+		    this.imageButton.setImageBitmap(null);
 		}
 
 		protected Bitmap doInBackground(String... urls) {
 		    String urldisplay = urls[0];
-		    Bitmap mIcon11 = null;
+		    Bitmap icon = null;
 		    try (InputStream in = new URL(urldisplay).openStream()) {
-		        mIcon11 = BitmapFactory.decodeStream(in);
+		        icon = BitmapFactory.decodeStream(in);
 		    } catch (Exception e) {
 		        AegisLog.d("Error", e.getMessage());
 		        e.printStackTrace();
 		    }
-		    return mIcon11;
+		    return icon;
 		}
 
 		protected void onPostExecute(Bitmap result) {
-		    bmImage.setImageBitmap(result);
-		    bmImage.setVisibility(View.VISIBLE);
+		    imageButton.setImageBitmap(result);
+		    imageButton.setVisibility(View.VISIBLE);
 		}
 	}
 }

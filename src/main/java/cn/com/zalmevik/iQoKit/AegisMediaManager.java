@@ -183,14 +183,14 @@ public class AegisMediaManager {
 			mActivity.getRelativeLayout().addView(customWebView.btnBack,
 					paramsBtn);
 			customWebView.btnBack.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					int servicetype = -1;
 					Iterator<Entry<Long, CustomWebView>> iter = mWebViewMap
 							.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<Long, CustomWebView> entry = iter.next();
 						CustomWebView val = entry.getValue();
-						if (val.btnBack == arg0) {
+						if (val.btnBack == view) {
 							AegisLog.d(TAG, "servicetype : " + val.servicetype);
 							servicetype = val.servicetype;
 							break;
@@ -374,7 +374,7 @@ public class AegisMediaManager {
 			mActivity.getRelativeLayout().addView(customVideoView.btnBack,
 					paramsBtn);
 			customVideoView.btnBack.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					destroyVideoPlayer(handle);
 				}
 			});
@@ -546,73 +546,73 @@ public class AegisMediaManager {
 			}
 		}
 
-		AegisMusicPlayer mMusicPlayer = new AegisMusicPlayer(mActivity, handle);
-		if (mMusicPlayer != null) {
+		AegisMusicPlayer musicPlayer = new AegisMusicPlayer(mActivity, handle);
+		if (musicPlayer != null) {
 			// The player is registered before the data source is prepared, so the handle stays
 			// valid and can be destroyed even when prepare throws.
-			mMusicPlayerMap.put(handle, mMusicPlayer);
+			mMusicPlayerMap.put(handle, musicPlayer);
 			try {
 				Uri uri = Uri.parse(url);
-				mMusicPlayer.setDataSource(mActivity, uri, httpHeaders);
-				mMusicPlayer.prepare();
+				musicPlayer.setDataSource(mActivity, uri, httpHeaders);
+				musicPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// An unprepared player cannot start: its status tells the failure.
-				mMusicPlayer.onError(mMusicPlayer, AegisMusicPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				musicPlayer.onError(musicPlayer, AegisMusicPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				return handle;
 			}
 
-			if (!mMusicPlayer.isPlaying()) {
-				mMusicPlayer.start();
+			if (!musicPlayer.isPlaying()) {
+				musicPlayer.start();
 			}
 		}
 		return handle;
 	}
 
 	public void destroyMusicPlayer(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
 			// A player in error, such as one whose source failed, cannot be stopped.
-			if (mMusicPlayer.getStatus() != AegisMusicPlayer.PLAYER_STOPPED_ERROR)
-				mMusicPlayer.stop();
-			mMusicPlayer.release();
+			if (musicPlayer.getStatus() != AegisMusicPlayer.PLAYER_STOPPED_ERROR)
+				musicPlayer.stop();
+			musicPlayer.release();
 			mMusicPlayerMap.remove(handle);
 		}
 	}
 
 	public void playMusicPlayer(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			mMusicPlayer.start();
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			musicPlayer.start();
 		}
 	}
 
 	public void resumeMusicPlayer(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
 		// Resume is the same call as play; start() continues from the paused position.
-		if (mMusicPlayer != null) {
-			mMusicPlayer.start();
+		if (musicPlayer != null) {
+			musicPlayer.start();
 		}
 	}
 
 	public void pauseMusicPlayer(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			mMusicPlayer.pause();
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			musicPlayer.pause();
 		}
 	}
 
 	public void stopMusicPlayer(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			mMusicPlayer.stop();
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			musicPlayer.stop();
 		}
 	}
 
 	public float getMusicPlayerVolume(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			return mMusicPlayer.getVolume();
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			return musicPlayer.getVolume();
 		} else {
 			// An unknown handle reports full volume, and the getters below report 0.
 			return 1.0f;
@@ -620,17 +620,17 @@ public class AegisMediaManager {
 	}
 
 	public void setMusicPlayerVolume(long handle, float volume) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			mMusicPlayer.setVolume(volume, volume);
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			musicPlayer.setVolume(volume, volume);
 		}
 	}
 
 	public int getMusicPlayerStatus(long handle) {
 
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
-		if (mMusicPlayer != null) {
-			return mMusicPlayer.getStatus();
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
+		if (musicPlayer != null) {
+			return musicPlayer.getStatus();
 		} else {
 			return 0;
 		}
@@ -641,12 +641,12 @@ public class AegisMediaManager {
 	 * get the music duration (seconds)
 	 */
 	public int getMusicPlayerDuration(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
 
-		if (mMusicPlayer != null) {
+		if (musicPlayer != null) {
 			// The player reports milliseconds and integer division truncates, for example 125900
 			// ms gives 125 seconds.
-			return mMusicPlayer.getDuration() / 1000;
+			return musicPlayer.getDuration() / 1000;
 		} else {
 			return 0;
 		}
@@ -656,10 +656,10 @@ public class AegisMediaManager {
 	 * get the current time (seconds)
 	 */
 	public int getMusicPlayerCurrentTime(long handle) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
 
-		if (mMusicPlayer != null) {
-			return mMusicPlayer.getCurrentPosition() / 1000;
+		if (musicPlayer != null) {
+			return musicPlayer.getCurrentPosition() / 1000;
 		} else {
 			return 0;
 		}
@@ -669,12 +669,12 @@ public class AegisMediaManager {
 	 * set the current time (second)
 	 */
 	public void seekMusicPlayerToTime(long handle, int seekseconds) {
-		AegisMusicPlayer mMusicPlayer = mMusicPlayerMap.get(handle);
+		AegisMusicPlayer musicPlayer = mMusicPlayerMap.get(handle);
 
-		if (mMusicPlayer != null) {
+		if (musicPlayer != null) {
 			// Seconds are multiplied into an int of milliseconds, so values above 2147483 seconds
 			// overflow.
-			mMusicPlayer.seekTo(seekseconds * 1000);
+			musicPlayer.seekTo(seekseconds * 1000);
 		}
 	}
 
@@ -826,7 +826,7 @@ public class AegisMediaManager {
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								// Cancelling the dialog forwards an empty string so the caller is
 								// still told the picker has finished.
 								mActivity.getAegisGLView()
@@ -901,7 +901,7 @@ public class AegisMediaManager {
 
 		customExternalImageView.imageButton
 				.setOnClickListener(new OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The widget is found by comparing button identity across the map, and
 						// only its view and widget ids are forwarded.
 						Iterator<Entry<Long, CustomExternalImageView>> iter = mExternalImageMap
@@ -910,7 +910,7 @@ public class AegisMediaManager {
 							Map.Entry<Long, CustomExternalImageView> entry = iter
 									.next();
 							CustomExternalImageView val = entry.getValue();
-							if (val.imageButton == arg0) {
+							if (val.imageButton == view) {
 								AegisLog.d(TAG, "image button clicked : " + val);
 								mActivity.getAegisGLView()
 										.ForwardOnExternalImageClick(

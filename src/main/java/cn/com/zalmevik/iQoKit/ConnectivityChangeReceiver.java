@@ -27,11 +27,11 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		debugIntent(intent, TAG);
+		monitorNetworkStatus(intent, TAG);
 	}
 	
 	// monitor network status changes
-	private void debugIntent(Intent intent, String tag) {
+	private void monitorNetworkStatus(Intent intent, String tag) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			NetworkInfo ni = (NetworkInfo) extras.get(ConnectivityManager.EXTRA_NETWORK_INFO);
@@ -65,7 +65,6 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
 								|| (true == ni.isConnected())) {
 							bNotify = true;
 
-							m_isConnected = ni.isConnected();
 							m_isConnected = ni.isConnected();
 							if (m_isConnected) {
 								m_strLastNetworkStatus = ni.getTypeName();

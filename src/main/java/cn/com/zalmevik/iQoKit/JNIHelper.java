@@ -507,13 +507,13 @@ public class JNIHelper {
 		}
 
 		PayPalItem[] items = null;
-		BigDecimal amount = new BigDecimal("0").setScale(2, BigDecimal.ROUND_HALF_UP);
+		BigDecimal subtotal = new BigDecimal("0").setScale(2, BigDecimal.ROUND_HALF_UP);
 		if(paypalItemList.size() > 0) {
 			items = paypalItemList.toArray(new PayPalItem[paypalItemList.size()]);
-			amount = PayPalItem.getItemTotal(items);
+			subtotal = PayPalItem.getItemTotal(items);
 		} else {
 			if(!subtotalAmount.isEmpty()) {
-				amount = new BigDecimal(subtotalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+				subtotal = new BigDecimal(subtotalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 		}
 
@@ -525,11 +525,11 @@ public class JNIHelper {
 		if(!tax.isEmpty()){
 			taxamount = new BigDecimal(tax).setScale(2, BigDecimal.ROUND_HALF_UP);
 		}
-		PayPalPaymentDetails payPalPaymentDetails = new PayPalPaymentDetails(shipping, amount, taxamount );
+		PayPalPaymentDetails payPalPaymentDetails = new PayPalPaymentDetails(shipping, subtotal, taxamount );
 
 
-		BigDecimal amount2 = new BigDecimal(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
-		PayPalPayment payment = new PayPalPayment(amount2, currency ,shortDesc, PayPalPayment.PAYMENT_INTENT_SALE);
+		BigDecimal total = new BigDecimal(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP);
+		PayPalPayment payment = new PayPalPayment(total, currency ,shortDesc, PayPalPayment.PAYMENT_INTENT_SALE);
 		if(items != null)
 			payment.items(items);
 		payment.paymentDetails(payPalPaymentDetails);
@@ -564,8 +564,8 @@ public class JNIHelper {
 		protected String strCachePath;
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			strCachePath = arg0[0];
+		protected Boolean doInBackground(String... paths) {
+			strCachePath = paths[0];
 			AegisLog.d(TAG, "PurgeCacheTask::doInBackground::" + strCachePath);
 			iQoResidentActivity.PurgeCacheFolder(strCachePath);
 			

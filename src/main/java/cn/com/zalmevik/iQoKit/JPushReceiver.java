@@ -28,11 +28,11 @@ public class JPushReceiver extends BroadcastReceiver {
 			AegisLog.d(TAG, "[JPushReceiver] Message Received: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			AegisLog.d(TAG, "[JPushReceiver] Notification Received");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			if(iQoResidentActivity.isForeground) {
-				JPushInterface.clearNotificationById(context, notifactionId);
+				JPushInterface.clearNotificationById(context, notificationId);
 			}
-			AegisLog.d(TAG, "[JPushReceiver] Notification ID: " + notifactionId);
+			AegisLog.d(TAG, "[JPushReceiver] Notification ID: " + notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			AegisLog.d(TAG, "[JPushReceiver] notification opened");
 			Intent i = new Intent(context, iQoActivity.class);

@@ -140,7 +140,7 @@ public class iQoResidentActivity extends Activity {
 	
     public int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private boolean backButtonPressedOnce = false;
-    private boolean EnablePressAaginToQuit = true;
+    private boolean EnablePressAgainToQuit = true;
     
     AegisMediaManager mMediaManager;
     CAudioRecorder mAudioRecorder;
@@ -308,15 +308,15 @@ public class iQoResidentActivity extends Activity {
         this.mBoolEnableFinish = intent.getBooleanExtra ("enableFinish", false);
         
         // check dir exist
-        File dir1 = new File ( envParams.documentPath);
-        if ( !dir1.exists ( ))
-            dir1.mkdir ( );
-        File dir2 = new File ( envParams.documentPath + "Audio");
-        if ( !dir2.exists ( ))
-            dir2.mkdir ( );
-        File dir3 = new File ( envParams.cachePath);
-        if ( !dir3.exists ( ))
-            dir3.mkdir ( );
+        File documentDir = new File ( envParams.documentPath);
+        if ( !documentDir.exists ( ))
+            documentDir.mkdir ( );
+        File audioDir = new File ( envParams.documentPath + "Audio");
+        if ( !audioDir.exists ( ))
+            audioDir.mkdir ( );
+        File cacheDir = new File ( envParams.cachePath);
+        if ( !cacheDir.exists ( ))
+            cacheDir.mkdir ( );
         
         //save ApiKey
         mStrApiKey = intent.getStringExtra("apiKeyExt");
@@ -760,12 +760,12 @@ public class iQoResidentActivity extends Activity {
     // Orientation derived from the current display size
     public int getScreenOrientation()
     {
-    	Display getOrient = getWindowManager().getDefaultDisplay();
+    	Display display = getWindowManager().getDefaultDisplay();
         int orientation = Configuration.ORIENTATION_UNDEFINED;
-        if(getOrient.getWidth() == getOrient.getHeight()){
+        if(display.getWidth() == display.getHeight()){
         	orientation = Configuration.ORIENTATION_SQUARE;
         } else{ 
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
             	orientation = Configuration.ORIENTATION_PORTRAIT;
             }else { 
             	orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -1141,7 +1141,7 @@ public class iQoResidentActivity extends Activity {
     public native void nativeDrawIteration ( );
     public native void nativeMouseEvent ( AegisEvent event );
     public native void nativeKeyboardSendText ( String text, String enterKeyType, String hint );
-    public native void nativeInitGL ( Map<String, String> launchParams, String strCachePath );
+    public native void nativeInitGL ( Map<String, String> launchParams, String apiKey );
     public native void nativePostEvent ( Object event );
     public native void nativePrintPLog(String logStr);
     public native void nativeOnPause ( );
@@ -1622,14 +1622,14 @@ public class iQoResidentActivity extends Activity {
     		else
         		appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY")); //fall back to the SDK configuration
 
-    		String app_secket;
+    		String appSecret;
     		if (mTencentWeiboSocialSecret.AppSecret!=null)
-	    		app_secket = mTencentWeiboSocialSecret.AppSecret;
+	    		appSecret = mTencentWeiboSocialSecret.AppSecret;
     		else
-        		app_secket = Util.getConfig().getProperty("APP_KEY_SEC");  //fall back to the SDK configuration
+        		appSecret = Util.getConfig().getProperty("APP_KEY_SEC");  //fall back to the SDK configuration
     		    		
 	    	m_strDoingSSOType = "tencent";
-	    	AuthHelper.register(this, appid, app_secket, new OnAuthListener() {
+	    	AuthHelper.register(this, appid, appSecret, new OnAuthListener() {
 	
 	    		//client not installed: authorize in the web page instead
 	    		@Override
@@ -1756,7 +1756,7 @@ public class iQoResidentActivity extends Activity {
       public void HandleReturnToHomeScreen()
       {
           // Requires a second press within two seconds unless disabled
-          if (EnablePressAaginToQuit == false)
+          if (EnablePressAgainToQuit == false)
           {
               backButtonPressedOnce = true;
           }
@@ -2312,19 +2312,19 @@ public class iQoResidentActivity extends Activity {
                     cursor.close();
                     
                     //create video thumbnail
-            		Bitmap ThumbImage = ThumbnailUtils.createVideoThumbnail(filePath,MediaStore.Images.Thumbnails.MINI_KIND);
+            		Bitmap thumbImage = ThumbnailUtils.createVideoThumbnail(filePath,MediaStore.Images.Thumbnails.MINI_KIND);
             		String thumbPath = getCacheDir().toString() + "/";
 		            thumbPath += UUID.randomUUID().toString( );
 		            thumbPath += ".png";            
             		result+=thumbPath;
             		result+=",";
                     
-            		if (thumbPath.length()>0&&(ThumbImage!=null)){
+            		if (thumbPath.length()>0&&(thumbImage!=null)){
             			
             			FileOutputStream out;
 						try {
 							out = new FileOutputStream(thumbPath);							
-							ThumbImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+							thumbImage.compress(Bitmap.CompressFormat.PNG, 90, out);
 							out.close();				
 							
 							out = null;
@@ -2493,9 +2493,9 @@ public class iQoResidentActivity extends Activity {
 	    protected Long handle;
 	    
 		@Override
-		protected String doInBackground(Long... arg0)
+		protected String doInBackground(Long... handles)
 		{			
-			handle = arg0[0];
+			handle = handles[0];
 			return GetContacts();
 		}
 
@@ -2860,9 +2860,9 @@ public class iQoResidentActivity extends Activity {
 	    protected Long handle;
 	    
 		@Override
-		protected String doInBackground(Long... arg0)
+		protected String doInBackground(Long... handles)
 		{			
-			handle = arg0[0];
+			handle = handles[0];
 			return PopulatePhotoAlbum();
 		}
 
