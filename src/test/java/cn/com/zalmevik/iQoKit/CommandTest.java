@@ -65,7 +65,7 @@ public class CommandTest extends EngineTestBase {
 		}
 	}
 
-	// J30: PurgeCache now empties the cache at once, in the background it notifies; CustomUrl views; unknown -> true.
+	// PurgeCache now empties the cache at once, in the background it notifies; CustomUrl views; unknown -> true.
 	@Test
 	public void jniCommandsPurgeCacheCustomUrlUnknown() throws Exception {
 		start();
@@ -106,7 +106,7 @@ public class CommandTest extends EngineTestBase {
 		assertTrue(notifications("purgecache").isEmpty());
 	}
 
-	// J31: QueryFeature for Email, Phone, WeChat and QQ; anything else is false.
+	// QueryFeature for Email, Phone, WeChat and QQ; anything else is false.
 	@Test
 	public void queryFeature() {
 		WeChatSocialSecret wechat = new WeChatSocialSecret();
@@ -143,7 +143,7 @@ public class CommandTest extends EngineTestBase {
 		assertFalse(activity.QueryFeature("/Root/Features/Camera"));
 	}
 
-	// J32: DialPhoneNum opens the dialer on tel:.
+	// DialPhoneNum opens the dialer on tel:.
 	@Test
 	public void dialPhoneNum() {
 		start();
@@ -153,7 +153,7 @@ public class CommandTest extends EngineTestBase {
 		assertEquals(Uri.parse("tel:5550100"), dial.getData());
 	}
 
-	// J33: file and misc statics, and copyFile's error path.
+	// File and misc statics, and copyFile's error path.
 	@Test
 	public void fileAndMiscStatics() throws Exception {
 		File root = Files.createTempDirectory("cmd").toFile();
@@ -181,7 +181,7 @@ public class CommandTest extends EngineTestBase {
 		assertFalse(uuid.equals(iQoResidentActivity.GetUUIDStr()));
 	}
 
-	// J34: back closes an open keyboard, else sends a two-finger double tap; a repeated key does nothing.
+	// Back closes an open keyboard, else sends a two-finger double tap; a repeated key does nothing.
 	@Test
 	public void backKey() {
 		start();
@@ -203,7 +203,7 @@ public class CommandTest extends EngineTestBase {
 		assertEquals(2, tap.numberOfTapsRequired);
 	}
 
-	// J34: as task root, a second ReturnToHomeScreen within 2 s goes home; later it asks again.
+	// As task root, a second ReturnToHomeScreen within 2 s goes home; later it asks again.
 	@Test
 	public void returnToHomeScreenAsTaskRoot() {
 		start();
@@ -226,7 +226,7 @@ public class CommandTest extends EngineTestBase {
 		assertFalse(activity.isFinishing());
 	}
 
-	// J34: not task root, enableFinish finishes and stops drawing; without it nothing changes.
+	// Not task root, enableFinish finishes and stops drawing; without it nothing changes.
 	@Test
 	public void quitWhenNotTaskRoot() {
 		start();
@@ -251,7 +251,7 @@ public class CommandTest extends EngineTestBase {
 		assertTrue(calls("nativeDrawIteration").isEmpty());
 	}
 
-	// J35: the version menu item shows the version dialog.
+	// The version menu item shows the version dialog.
 	@Test
 	public void versionMenuItem() {
 		start();
@@ -261,7 +261,7 @@ public class CommandTest extends EngineTestBase {
 		assertEquals(activity.getString(R.string.iqokit_version), shadowOf(dialog).getMessage());
 	}
 
-	// J36: ToastMakeText shows the text.
+	// ToastMakeText shows the text.
 	@Test
 	public void toastMakeText() {
 		start();

@@ -24,7 +24,7 @@ public class LifecycleTest extends EngineTestBase {
 		return event;
 	}
 
-	// J2: pause, resume and destroy reach the engine; resume posts the WeChat result (type 13).
+	// Pause, resume and destroy reach the engine; resume posts the WeChat result (type 13).
 	@Test
 	public void lifecycleReachesEngineWithWeChatResult() {
 		start();
@@ -51,7 +51,7 @@ public class LifecycleTest extends EngineTestBase {
 		assertEquals(1, calls("nativeOnDestroy").size());
 	}
 
-	// J3: the renderer inits GL with launch params and api key, resizes, draws and quits.
+	// The renderer inits GL with launch params and api key, resizes, draws and quits.
 	@Test
 	public void rendererDrivesEngine() {
 		start(new Intent().putExtra("apiKeyInt", "internal"));
@@ -77,7 +77,7 @@ public class LifecycleTest extends EngineTestBase {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// J3: in portrait, landscape sizes are ignored and the first portrait size is kept.
+	// In portrait, landscape sizes are ignored and the first portrait size is kept.
 	@Test
 	public void rendererKeepsFirstSizePerOrientation() {
 		start();
@@ -93,7 +93,7 @@ public class LifecycleTest extends EngineTestBase {
 		assertEquals(320, renderer.getPortraitHeight());
 	}
 
-	// J4: a startup file reaches init GL; a push notification's extras reach the engine on a new intent.
+	// A startup file reaches init GL; a push notification's extras reach the engine on a new intent.
 	@Test
 	public void launchParamsFromStartupAndNotification() {
 		start(new Intent().putExtra("startup", "/data/a.iqo"));
@@ -117,7 +117,7 @@ public class LifecycleTest extends EngineTestBase {
 		assertEquals(1, notifications("notification").size());
 	}
 
-	// J4: extras from another provider, or an intent already read, give no launch params.
+	// Extras from another provider, or an intent already read, give no launch params.
 	@Test
 	public void launchParamsIgnoreOtherProvidersAndOldIntents() {
 		start(new Intent().putExtra("notificationProvider", "other").putExtra("msg", "hi"));

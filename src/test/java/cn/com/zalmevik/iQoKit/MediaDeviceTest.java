@@ -140,7 +140,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		return recorder.getOutputPath();
 	}
 
-	// J11: StartRecord records into a file; StopRecord forwards a copy of it, CancelRecord deletes the take.
+	// StartRecord records into a file; StopRecord forwards a copy of it, CancelRecord deletes the take.
 	@Test
 	public void recordStopForwardsCopyCancelDeletes() throws Exception {
 		start();
@@ -161,7 +161,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertFalse(new File(take).exists());
 	}
 
-	// J11: the timer stops the take at the limit; a new start cancels a running take; no file gives "fail".
+	// The timer stops the take at the limit; a new start cancels a running take; no file gives "fail".
 	@Test
 	public void recordStopsAtLimitAndFailsWithoutFile() throws Exception {
 		start();
@@ -199,7 +199,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		}
 	}
 
-	// J11: a take that cannot be prepared is cancelled, and its timer with it.
+	// A take that cannot be prepared is cancelled, and its timer with it.
 	@Test
 	@Config(shadows = NoMicrophone.class)
 	public void recordWithoutMicrophoneCancels() throws Exception {
@@ -225,7 +225,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		return (String) last("nativePhotoPickerDone").get(0);
 	}
 
-	// J12: the picker grid lists MediaStore photos then videos; a tap returns the path or "v,thumb,path"; no type means photos.
+	// The picker grid lists MediaStore photos then videos; a tap returns the path or "v,thumb,path"; no type means photos.
 	@Test
 	public void photoPickerReturnsTappedItem() {
 		Robolectric.setupContentProvider(Rows.class, "media")
@@ -241,7 +241,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(1, ((GridView) untyped.findViewById(R.id.iqokit_gridview)).getCount());
 	}
 
-	// J12: camera returns its output file, the video camera "v,thumb,path", "a|b" asks which, cancels give "".
+	// Camera returns its output file, the video camera "v,thumb,path", "a|b" asks which, cancels give "".
 	@Test
 	public void photoPickerCameraChoiceAndCancel() {
 		Robolectric.setupContentProvider(Rows.class, "media").put("/external/video/media/5", MEDIA,
@@ -280,7 +280,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals("", last("nativePhotoPickerDone").get(0));
 	}
 
-	// J12 rule: a name the choice dialog does not know is left out, and a tap picks from the names shown.
+	// Picker choice rule: a name the choice dialog does not know is left out, and a tap picks from the names shown.
 	@Test
 	public void photoPickerChoiceSkipsUnknownNames() {
 		Robolectric.setupContentProvider(Rows.class, "media");
@@ -292,7 +292,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
-	// J13: email goes through a chooser to ';'-split recipients, sms carries address and body, others plain text.
+	// Email goes through a chooser to ';'-split recipients, sms carries address and body, others plain text.
 	@Test
 	public void shareScreenByTarget() {
 		start();
@@ -319,7 +319,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals("Body", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// J14: contacts become Users XML with names, typed phones and typed emails.
+	// Contacts become Users XML with names, typed phones and typed emails.
 	@Test
 	public void contactListXml() throws Exception {
 		String[] typed = { "data1", "data2" };
@@ -339,7 +339,7 @@ public class MediaDeviceTest extends EngineTestBase {
 				+ "</Email><Email><Title>OFFICES</Title><Address>w@x.cn</Address></Email></Emails></User></Users>"));
 	}
 
-	// J15: the photo album lists every MediaStore image path as XML.
+	// The photo album lists every MediaStore image path as XML.
 	@Test
 	public void photoAlbumXml() throws Exception {
 		Robolectric.setupContentProvider(Rows.class, "media").put("/external/images/media", MEDIA,
@@ -376,7 +376,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(size, bitmap.getWidth() + "x" + bitmap.getHeight());
 	}
 
-	// J16: bounds and decoding of an image file (EXIF-rotated); a decoder task for the engine.
+	// Bounds and decoding of an image file (EXIF-rotated); a decoder task for the engine.
 	@Test
 	public void imagesDecodeRotatedAndDecoderTask() throws Exception {
 		start();
@@ -392,7 +392,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(77L, await("nativeCreateImageDecoderTask", 1).get(0));
 	}
 
-	// J16: inSampleSize != 1 halves the longer side below 1024, resizeToPOT gives powers of two, non-POT > 128 shrinks.
+	// inSampleSize != 1 halves the longer side below 1024, resizeToPOT gives powers of two, non-POT > 128 shrinks.
 	@Test
 	public void decodeImageSizeRules() throws Exception {
 		start();
@@ -418,7 +418,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		return events;
 	}
 
-	// J18: accelerometer (negated, in g) and gyroscope (unscaled) events reach the engine until stopped.
+	// Accelerometer (negated, in g) and gyroscope (unscaled) events reach the engine until stopped.
 	@Test
 	public void sensorsForwardScaledEventsUntilStopped() {
 		Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER), gyro = sensor(Sensor.TYPE_GYROSCOPE);
@@ -446,7 +446,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(2, calls("nativeSensorEvent").size());
 	}
 
-	// J18: events within the update interval are dropped, also after a Start with the same interval.
+	// Events within the update interval are dropped, also after a Start with the same interval.
 	@Test
 	public void sensorThrottledByInterval() throws Exception {
 		Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
@@ -465,7 +465,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(-3 / SensorManager.GRAVITY_EARTH, events.get(1).x, 1e-6);
 	}
 
-	// J18: unknown handles and types do nothing; a destroyed sensor no longer reaches the engine.
+	// Unknown handles and types do nothing; a destroyed sensor no longer reaches the engine.
 	@Test
 	public void sensorUnknownAndDestroyedHandles() {
 		Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
@@ -482,7 +482,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertTrue(calls("nativeSensorEvent").isEmpty());
 	}
 
-	// J19: after ShakeGesture start, shakes of 2.5 g or more notify the engine once a second at most.
+	// After ShakeGesture start, shakes of 2.5 g or more notify the engine once a second at most.
 	@Test
 	public void shakeGestureNotifiesOncePerSecond() throws Exception {
 		Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
@@ -500,7 +500,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertFalse(shadowOf(sensors()).hasListener(activity.getAegisGLView()));
 	}
 
-	// J20: SetOrientation requests the orientation and resizes the engine; device turns post OrientationChange.
+	// SetOrientation requests the orientation and resizes the engine; device turns post OrientationChange.
 	@Test
 	public void orientationSetAndDeviceTurns() {
 		Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
@@ -531,7 +531,7 @@ public class MediaDeviceTest extends EngineTestBase {
 				"OrientationChange:leftLandscape"), turns);
 	}
 
-	// J37: a touch on the GL view reaches nativeOnTouchEvent with its action and position.
+	// A touch on the GL view reaches nativeOnTouchEvent with its action and position.
 	@Test
 	public void touchReachesEngine() {
 		start();
@@ -541,7 +541,7 @@ public class MediaDeviceTest extends EngineTestBase {
 		assertEquals(MotionEvent.ACTION_DOWN + "@12.0,34.0", event.action + "@" + event.x + "," + event.y);
 	}
 
-	// J37 rule: a second finger's down and up come with the masked action at that finger's position.
+	// Touch rule: a second finger's down and up come with the masked action at that finger's position.
 	@Test
 	public void secondFingerAtItsOwnPosition() {
 		start();

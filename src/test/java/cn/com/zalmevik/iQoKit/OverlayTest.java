@@ -135,9 +135,9 @@ public class OverlayTest extends EngineTestBase {
 		return found;
 	}
 
-	// J5: a windowed browser moves, hides and goes; a full-screen one gets Back -> BackEvent (type 2), browser gone.
+	// A windowed browser moves, hides and goes; a full-screen one gets Back -> BackEvent (type 2), browser gone.
 	@Test
-	public void j5BrowserOverlay() {
+	public void browserOverlay() {
 		start();
 		long h = activity.createBrowser("https://localhost/a", 10, 20, 200, 100);
 		WebView web = find(WebView.class);
@@ -159,9 +159,9 @@ public class OverlayTest extends EngineTestBase {
 		assertNull(find(Button.class));
 	}
 
-	// J6: the redirect with the service's marker -> "ok" with the URL, screen closed.
+	// The redirect with the service's marker -> "ok" with the URL, screen closed.
 	@Test
-	public void j6AuthorizeScreen() {
+	public void authorizeScreen() {
 		start();
 		activity.OpenAuthorizeScreen("https://localhost/auth", 0);
 		WebView web = find(WebView.class);
@@ -215,9 +215,9 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(1, findAll(Button.class).size());
 	}
 
-	// J7: a video plays, reports OnPlay/OnPause/OnResume/OnStop (type 4), takes a new item, hides and goes.
+	// A video plays, reports OnPlay/OnPause/OnResume/OnStop (type 4), takes a new item, hides and goes.
 	@Test
-	public void j7VideoPlayer() {
+	public void videoPlayer() {
 		start();
 		long h = activity.createVideoPlayer("/sdcard/v.mp4", 10, 20, 200, 100);
 		AegisVideoView video = find(AegisVideoView.class);
@@ -271,9 +271,9 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(4200, video.getCurrentPosition());
 	}
 
-	// J8: music plays, pauses, seeks, resumes; status, duration and time in seconds, volume; destroy releases it; a failed source is an error.
+	// Music plays, pauses, seeks, resumes; status, duration and time in seconds, volume; destroy releases it; a failed source is an error.
 	@Test
-	public void j8MusicPlayer() {
+	public void musicPlayer() {
 		start();
 		Uri uri = Uri.parse("http://localhost/a.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(125900, 0));
@@ -317,9 +317,9 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(expected, HeaderShadow.headers);
 	}
 
-	// J9: edits and the enter key reach the engine; the back key closes the keyboard.
+	// Edits and the enter key reach the engine; the back key closes the keyboard.
 	@Test
-	public void j9Keyboard() {
+	public void keyboard() {
 		start();
 		activity.openKeyboard("Name", "ab", "", "", "go", 0, 0);
 		focus();
@@ -400,9 +400,9 @@ public class OverlayTest extends EngineTestBase {
 		assertEquals(0, r1.getLayoutParams().width);
 	}
 
-	// J10: the voice popup records; OK hands its file to the engine, Cancel reports cancel.
+	// The voice popup records; OK hands its file to the engine, Cancel reports cancel.
 	@Test
-	public void j10VoiceRecordPopup() {
+	public void voiceRecordPopup() {
 		start();
 		activity.openVoiceRecordPopup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -439,9 +439,9 @@ public class OverlayTest extends EngineTestBase {
 		return ((BitmapDrawable) view.getBackground()).getBitmap().getWidth();
 	}
 
-	// J17: an image button shows its normal/pressed/disabled images, forwards clicks with its ids, moves, hides, goes.
+	// An image button shows its normal/pressed/disabled images, forwards clicks with its ids, moves, hides, goes.
 	@Test
-	public void j17ExternalImageButton() throws Exception {
+	public void externalImageButton() throws Exception {
 		start();
 		long h = activity.CreateExternalImage(10, 20, 64, 32, 1, "view1", "w1", png("n.png", 4, 4), "",
 				png("c.png", 6, 6), "", "", "", png("d.png", 8, 8));

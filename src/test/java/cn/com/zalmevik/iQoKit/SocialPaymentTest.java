@@ -93,7 +93,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		settle();
 	}
 
-	// J21: each network change reaches the engine as a networkstatus notification.
+	// Each network change reaches the engine as a networkstatus notification.
 	@Test
 	public void networkChangesReachEngine() {
 		start();
@@ -103,7 +103,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals(Arrays.asList("WIFI", "NoConnection", "MOBILE"), values("networkstatus", "status"));
 	}
 
-	// J21 rules: baseline first; a disconnect counts only for the last connected type; type change while connected; no repeats.
+	// Network status rules: baseline first; a disconnect counts only for the last connected type; type change while connected; no repeats.
 	@Test
 	public void networkStatusRules() {
 		start();
@@ -126,7 +126,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		settle();
 	}
 
-	// J22: JPush id reaches the engine once, sent again on reconnect once issued; cleared in foreground; opened starts iQoActivity.
+	// JPush id reaches the engine once, sent again on reconnect once issued; cleared in foreground; opened starts iQoActivity.
 	@Test
 	public void pushReachesEngine() throws Exception {
 		start();
@@ -161,7 +161,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals("jpush hi", opened.getStringExtra("notificationProvider") + " " + opened.getStringExtra("msg"));
 	}
 
-	// J23: keys set before start reach the engine per service; WeChat id stored obscured; PayPal service started.
+	// Keys set before start reach the engine per service; WeChat id stored obscured; PayPal service started.
 	@Test
 	@SuppressWarnings("unchecked")
 	public void socialKeysReachEngine() {
@@ -208,7 +208,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals("live pc", config.getEnvironment() + " " + config.getClientId());
 	}
 
-	// J23 rules: the PayPal environment picks its client id; a missing id or unknown environment starts no service.
+	// Social key rules: the PayPal environment picks its client id; a missing id or unknown environment starts no service.
 	@Test
 	public void paypalSettingsChecked() {
 		String[][] cases = { { "sandbox", "sb", "pc", "sandbox sb" }, { "nonetwork", "sb", null, "mock sb" },
@@ -233,7 +233,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		return found;
 	}
 
-	// J24: sign-on failures and the test's own successes become sso notifications; a pending login reported on resume.
+	// Sign-on failures and the test's own successes become sso notifications; a pending login reported on resume.
 	@Test
 	public void signOnReportsOutcomes() throws Exception {
 		key(new QQConnectSocialSecret(), 1).AppId = "qa";
@@ -277,7 +277,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertFalse(activity.SSOInternal("douban", "login"));
 	}
 
-	// J24 rules: without keys every login is an error and every logout OK; an invalid Sina session reports its code.
+	// Sign-on rules: without keys every login is an error and every logout OK; an invalid Sina session reports its code.
 	@Test
 	public void signOnWithoutKeys() {
 		start();
@@ -312,7 +312,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		return (SendMessageToWX.Req) wx();
 	}
 
-	// J25: ShareToWeChat picks app data, video link or file, web page, image, then text; scene rules; false when empty or not an image.
+	// ShareToWeChat picks app data, video link or file, web page, image, then text; scene rules; false when empty or not an image.
 	@Test
 	public void shareToWeChat() throws Exception {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
@@ -343,7 +343,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertFalse(activity.ShareToWeChat("weChatContact", "T", "D", text.getPath(), "", "", ""));
 	}
 
-	// J26: QQShare of a link, or an app-dir image copied out first, ends in a qqshare notification; copy removed.
+	// QQShare of a link, or an app-dir image copied out first, ends in a qqshare notification; copy removed.
 	@Test
 	public void qqShare() throws Exception {
 		key(new QQConnectSocialSecret(), 1).AppId = "qa";
@@ -357,7 +357,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertTrue(new File(img).isFile());
 	}
 
-	// J26 rules: a link needs a title, QQ Zone takes only links, other targets are refused; a missing image is an error.
+	// QQ share rules: a link needs a title, QQ Zone takes only links, other targets are refused; a missing image is an error.
 	@Test
 	public void qqShareRules() {
 		key(new QQConnectSocialSecret(), 1).AppId = "qa";
@@ -376,7 +376,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		return map("partnerId", "pa", "prepayId", "pr", "orderString", "Sign=WXPay", "random", "nr", "timestamp", "ts", "sign", "sg");
 	}
 
-	// J27: weChatPay with the stored app id sends a PayReq; the app's pay result reaches the engine, another app's does not.
+	// The weChatPay command with the stored app id sends a PayReq; the app's pay result reaches the engine, another app's does not.
 	@Test
 	public void weChatPay() throws Exception {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
@@ -395,7 +395,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals(Arrays.asList("0"), values("wechat_payment", "result"));
 	}
 
-	// J27 rules: every field is required, missing or empty; an empty app id does not fall back; a given one is used.
+	// WeChat Pay rules: every field is required, missing or empty; an empty app id does not fall back; a given one is used.
 	@Test
 	public void weChatPayNeedsEveryField() {
 		key(new WeChatSocialSecret(), 0).AppId = "wx1";
@@ -432,7 +432,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		settle();
 	}
 
-	// J28: alipay pays on a worker thread; unpaid, paid and a bad order reach the engine as alipay_payment.
+	// The alipay command pays on a worker thread; unpaid, paid and a bad order reach the engine as alipay_payment.
 	@Test
 	public void alipayReachesEngine() throws Exception {
 		start();
@@ -443,7 +443,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals(Arrays.asList("userAbort", "success", "error"), values("alipay_payment", "result"));
 	}
 
-	// J28 rules: 9000 success, 6001 userAbort, 8000 and anything else error.
+	// Alipay rules: 9000 success, 6001 userAbort, 8000 and anything else error.
 	@Test
 	public void alipayStatusMapping() {
 		start();
@@ -466,7 +466,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		start();
 	}
 
-	// J29: paypal starts PaymentActivity for result; its result reaches the engine as paypal_payment.
+	// The paypal command starts PaymentActivity for result; its result reaches the engine as paypal_payment.
 	@Test
 	public void paypalReachesEngine() {
 		paypalKey();
@@ -485,7 +485,7 @@ public class SocialPaymentTest extends EngineTestBase {
 		assertEquals("outparams,PAY-1", notifications("paypal_payment").get(0).get("outparams"));
 	}
 
-	// J29 rules: required fields; items sum to the subtotal, else subtotalAmount; no settings, no payment.
+	// PayPal rules: required fields; items sum to the subtotal, else subtotalAmount; no settings, no payment.
 	@Test
 	public void paypalChecksOrder() {
 		paypalKey();

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class StartTest extends EngineTestBase {
 
-	// J1: onCreate hands the engine its env params, the asset manager, then nativeOnCreate.
+	// At start, onCreate hands the engine its env params, the asset manager, then nativeOnCreate.
 	@Test
 	public void startHandsEnvParamsThenCreatesEngine() {
 		start(new Intent().putExtra("configPath", "/sdcard/app").putExtra("apiKeyExt", "key1"));
