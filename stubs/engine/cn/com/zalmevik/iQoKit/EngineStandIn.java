@@ -161,8 +161,8 @@ public class EngineStandIn extends ShadowActivity {
 	}
 
 	@Implementation
-	protected void nativeInitGL(Map<String, String> launchParams, String strCachePath) {
-		record("nativeInitGL", launchParams, strCachePath);
+	protected void nativeInitGL(Map<String, String> launchParams, String apiKey) {
+		record("nativeInitGL", launchParams, apiKey);
 	}
 
 	@Implementation

@@ -2181,21 +2181,21 @@ public class iQoResidentActivity extends Activity {
 
     public Uri takePhotoPath; 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
     	
     	if (mTencent!=null){
-    		if (mTencent.onActivityResult(requestCode, resultCode, imageReturnedIntent))
+    		if (mTencent.onActivityResult(requestCode, resultCode, data))
     			return;
     	}
     	
     	if (mSinaWeibo!=null)
-  			mSinaWeibo.authorizeCallBack(requestCode, resultCode, imageReturnedIntent);
+  			mSinaWeibo.authorizeCallBack(requestCode, resultCode, data);
     	
         String result;
         switch(requestCode) { 
         case ACTION_REQUEST_CODE_PAYMENT:
         	if (resultCode == Activity.RESULT_OK) {
-        		PaymentConfirmation confirm = imageReturnedIntent.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+        		PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
         		if (confirm != null) {
         			try {
         				String paymentId = "";
@@ -2243,10 +2243,10 @@ public class iQoResidentActivity extends Activity {
         case ACTION_SELECT_PHOTO:
         case ACTION_SELECT_VIDEO:
         case ACTION_SELECT_PHOTOANDVIDEO:
-        	super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        	super.onActivityResult(requestCode, resultCode, data);
         	
             if(resultCode == RESULT_OK){
-            	result = imageReturnedIntent.getStringExtra("result");
+            	result = data.getStringExtra("result");
             	if (result!=null)
             		mGLView.ForwardPhotoPickerDone(result);
             	else
@@ -2258,7 +2258,7 @@ public class iQoResidentActivity extends Activity {
         	break;
         case ACTION_TAKE_PHOTO:
             if (resultCode == RESULT_OK) {
-                if (imageReturnedIntent == null) {
+                if (data == null) {
                 	// no data returned, use the input file path instead
     			    result = "";                        
                     if (takePhotoPath!=null)
@@ -2284,14 +2284,14 @@ public class iQoResidentActivity extends Activity {
         	break;
         	
         case ACTION_RECORD_VIDEO:
-        	super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        	super.onActivityResult(requestCode, resultCode, data);
         	
         	AegisLog.d( TAG, "requestCode = "+requestCode);
         	AegisLog.d( TAG, "resultCode = "+resultCode);
-        	AegisLog.d( TAG, "imageReturnedIntent = "+imageReturnedIntent);
+        	AegisLog.d( TAG, "data = "+data);
         	
         	if (resultCode == RESULT_OK){
-        		Uri videoUri = imageReturnedIntent.getData();
+        		Uri videoUri = data.getData();
                 if(videoUri == null)
                 {
                 	mGLView.ForwardPhotoPickerDone("");
